@@ -935,6 +935,7 @@ public final class GameScreen extends Panel {
         } else {
             speechQueue = null;
             speechPriorities = null;
+            currentSpeech = null;
             barScript = null;
             // Idle state: any level is accepted again.
             minQueuePriority = Integer.MAX_VALUE;

@@ -1,0 +1,5 @@
+public class Ball {
+    float posX;
+    float posY;
+    float posZ;
+}

@@ -1,0 +1,5 @@
+// The human side's controller.
+public class Controller {
+    Player selectedPlayer;
+    Team squad;
+}

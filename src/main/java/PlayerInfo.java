@@ -1,0 +1,4 @@
+public class PlayerInfo {
+    byte[] name;
+    int number;
+}
