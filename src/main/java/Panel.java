@@ -22,7 +22,7 @@ public class Panel {
     static byte[][][] imageData = readImageData();
     static boolean imageMode = true;
 
-    private static Hashtable images = new Hashtable();
+    static Hashtable images = new Hashtable();
     private static Random randomizer = new Random();
 
     static Image loadImage(int id) {

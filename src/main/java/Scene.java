@@ -9,7 +9,7 @@ public class Scene {
     static int viewY = 0;
     static int viewHeight = 360;
 
-    private Vector objects = new Vector();
+    Vector objects = new Vector();
     private Scene[] layers;
 
     Scene layer(int index) {
