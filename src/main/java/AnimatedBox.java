@@ -1,7 +1,7 @@
 // A panel widget that slides in from a side of the panel (x 0-360, y 360-483) to its place and
 // out again, adding what it covers to the region to repaint.
 public class AnimatedBox {
-    private static final float SPEED = 24.0f;
+    private static final float slideSpeed = 24.0f;
 
     float x;
     float y;
@@ -67,8 +67,8 @@ public class AnimatedBox {
             return false;
         }
         addRect(0, 0, (int) width, (int) height);
-        x = x < targetX ? Math.min(x + SPEED, targetX) : Math.max(x - SPEED, targetX);
-        y = y < targetY ? Math.min(y + SPEED, targetY) : Math.max(y - SPEED, targetY);
+        x = x < targetX ? Math.min(x + slideSpeed, targetX) : Math.max(x - slideSpeed, targetX);
+        y = y < targetY ? Math.min(y + slideSpeed, targetY) : Math.max(y - slideSpeed, targetY);
         addRect(0, 0, (int) width, (int) height);
         finished = leaving && x == targetX && y == targetY;
         return true;

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 // A system font that draws the byte text of Panel.encode. The style picks the colour; the flag
 // draws a one-pixel dark shadow first.
 public class GameFont {
-    private static final int[] COLORS = {0xFFFFFF, 0x102030};
-    private static final int SHADOW = 0x000000;
+    private static final int[] styleColors = {0xFFFFFF, 0x102030};
+    private static final int shadowColor = 0x000000;
 
     int spacing;
     private Font font;
@@ -37,10 +37,10 @@ public class GameFont {
         }
         g.setFont(font);
         if (flag) {
-            g.setColor(SHADOW);
+            g.setColor(shadowColor);
             g.drawString(s, x + 1, y + 1, anchor);
         }
-        g.setColor(COLORS[style]);
+        g.setColor(styleColors[style]);
         g.drawString(s, x, y, anchor);
     }
 
@@ -69,7 +69,7 @@ public class GameFont {
         int[] rgb = new int[width * height];
         mask.getRGB(rgb, 0, width, 0, 0, width, height);
         for (int pass = flag ? 0 : 1; pass <= 1; pass++) {
-            int color = pass == 0 ? SHADOW : COLORS[style];
+            int color = pass == 0 ? shadowColor : styleColors[style];
             int[] argb = new int[rgb.length];
             for (int i = 0; i < rgb.length; i++) {
                 argb[i] = (rgb[i] & 0xFF) << 24 | color;
