@@ -104,20 +104,12 @@ public final class GameScreen extends Panel {
 
     // Bar scripts: a command followed by its arguments, ended by -1.
     private static short[][] speechTable = {
-        {0, (short)80, -1},
-        {0, (short)30, -1},
-        {2, (short)Math.max(3, 1), -1},
-        {2, (short)Math.max(5, 1), -1},
-        {2, (short)Math.max(7, 1), -1},
-        {9, (short)64, 8, 3,
-         (short)Math.max(3, 1),
-         4,
-         (short)Math.max(3, 1),
-         7,
-         (short)Math.max(3, 1),
-         0,
-         30,
-         -1}
+        {0, 80, -1},
+        {0, 30, -1},
+        {2, 3, -1},
+        {2, 5, -1},
+        {2, 7, -1},
+        {9, 64, 8, 3, 3, 4, 3, 7, 3, 0, 30, -1}
     };
 
     private boolean speechPending;
@@ -146,10 +138,10 @@ public final class GameScreen extends Panel {
     private int blinkValue;
     Effect activeEffect;
     private static short[][] effectTable = {
-        {(short)600, (short)16},
-        {(short)500, (short)13},
-        {(short)430, (short)12},
-        {(short)600, (short)13}
+        {600, 16},
+        {500, 13},
+        {430, 12},
+        {600, 13}
     };
 
     private static int computeColumns(Team team, int[] palette) {
