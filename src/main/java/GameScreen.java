@@ -2,6 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameScreen extends Panel {
     private Match owner;
@@ -98,7 +99,8 @@ public final class GameScreen extends Panel {
     private Image[] iconImages;
     private int iconImageWidth;
     private int iconImageHeight;
-    private static int[] iconDrawOffsets = {0, 3};
+    // The second icon is drawn turned half a turn.
+    private static int[] iconTransforms = {Sprite.TRANS_NONE, Sprite.TRANS_ROT180};
     private byte[][] labelBytes;
     private byte[][] valueBytes;
 
@@ -581,9 +583,7 @@ public final class GameScreen extends Panel {
                     int ry = (int)(iconWidget.y + iconWidget.height / 2.0f);
                     clipGroup.applyClip(GameScreen.graphics);
                     GameScreen.graphics.drawImage(loadImage(51), rx, ry, 6);
-                    // Transform 0 is Sprite.TRANS_NONE and 3 is Sprite.TRANS_ROT180, so the second
-                    // icon is drawn turned half a turn.
-                    GameScreen.graphics.drawRegion(iconImages[iconIdx], 0, 0, iconImageWidth, iconImageHeight, iconDrawOffsets[iconIdx], rx + 21, ry, 6);
+                    GameScreen.graphics.drawRegion(iconImages[iconIdx], 0, 0, iconImageWidth, iconImageHeight, iconTransforms[iconIdx], rx + 21, ry, 6);
                     int infoY = ry - 2;
                     int infoX = rx + iconImageWidth + 34;
                     labelFont.drawStyled(labelBytes[iconIdx], infoX, infoY, 6, true, GameScreen.graphics, 1);
