@@ -275,7 +275,7 @@ public final class GameScreen extends Panel {
         wheelY = 360 + ((123 - wheelHeight + 1) >> 1);
         widgets[3] = new AnimatedBox(wheelX, wheelY, wheelWidth, wheelHeight, clipGroup, 0, 0, wheelWidth, wheelHeight);
         int yOff = 405;
-        int[] barColors = {-2144846728, Integer.MIN_VALUE};
+        int[] barColors = {0x80283C78, 0x80000000};
         for (int i = 0; i <= 1; i++) {
             ImageBuffer composite2;
             BufferGraphics graphicsCtx2 = (composite2 = ImageBuffer.create(200, 16)).graphics();
@@ -516,7 +516,7 @@ public final class GameScreen extends Panel {
                 float py = f_widget.y + boardState.posX * wheelScaleY;
                 GameScreen.graphics.drawImage(pointerImage, (int)(px + pointerDrawX), (int)(py + pointerDrawY), 20);
                 if ((frameCount / 8 & 1) == 0) {
-                    GameScreen.graphics.setColor(-3679275);
+                    GameScreen.graphics.setColor(0xFFC7DBD5);
                     GameScreen.graphics.drawRect((int)(px + pointerRectX), (int)(py + pointerRectY), 25, 25);
                 }
             }
