@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class GameScreen extends Panel {
-    private Match owner;
-    private Ball boardState;
-    private Team[] players;
-    private Scene sprites;
+    private Match match;
+    private Ball ball;
+    private Team[] teams;
+    private Scene scene;
 
     Image[] buttonImages;
 
@@ -165,7 +165,7 @@ public final class GameScreen extends Panel {
         return averageColor(new int[]{first, second, second, rest, rest, rest});
     }
 
-    public GameScreen(Match screen, Image[] buttons, Image[] side) {
+    public GameScreen(Match match, Image[] buttons, Image[] side) {
         this.clipGroup = new DirtyRegion();
         this.backgroundId = 50;
         this.drawOrder = new int[][]{
@@ -192,13 +192,13 @@ public final class GameScreen extends Panel {
         this.firstFrame = true;
         buttonImages = buttons;
         sideImages = side;
-        owner = screen;
-        sprites = owner.scene;
-        boardState = owner.ball;
-        players = owner.teams;
+        this.match = match;
+        scene = match.scene;
+        ball = match.ball;
+        teams = match.teams;
         stepType = -1;
         // Mode 33 builds no widgets or images; draw then only repaints the background.
-        if (owner.mode == 33) {
+        if (match.mode == 33) {
             return;
         }
         Image menuIcon = loadImage(51);
@@ -206,8 +206,8 @@ public final class GameScreen extends Panel {
         int height = menuIcon.getHeight();
         int bannerHeight = headerHeight;
         headerHalfWidth = width >> 1;
-        TeamInfo layout0 = players[0].info;
-        TeamInfo layout1 = players[1].info;
+        TeamInfo layout0 = teams[0].info;
+        TeamInfo layout1 = teams[1].info;
         Image nameBanner = loadImage(52);
         headerTextWidth = nameBanner.getWidth();
         ImageBuffer composite;
@@ -234,8 +234,8 @@ public final class GameScreen extends Panel {
         widgets[0] = new AnimatedBox(171 - textWidth, listTop, textWidth, listHeight, clipGroup, 0, 0, textWidth, listHeight);
         widgets[1] = new AnimatedBox(189.0F, listTop, textWidth, listHeight, clipGroup, 0, 0, textWidth, listHeight);
         pointerImage = loadImage(31);
-        int comboA = computeColumns(players[0], Player.palette);
-        int comboB = computeColumns(players[1], Player.palette);
+        int comboA = computeColumns(teams[0], Player.palette);
+        int comboB = computeColumns(teams[1], Player.palette);
         byte[] ph0 = new byte[imageData[6][0].length];
         byte[] ph1 = new byte[ph0.length];
         // ph1 is copied from ph0 before ph0's bytes 6 to 8 change, so both start from the
@@ -282,7 +282,7 @@ public final class GameScreen extends Panel {
             graphicsCtx2.color = barColors[i];
             graphicsCtx2.fillRect(0, 0, 162, 16);
             graphicsCtx2.fillRect(164, 0, 36, 16);
-            textFont.drawOnImage(players[i].info.name, 3, 1, 20, false, graphicsCtx2, 0);
+            textFont.drawOnImage(teams[i].info.name, 3, 1, 20, false, graphicsCtx2, 0);
             lampImages[i] = composite2.toImage();
             widgets[i + 4] = new AnimatedBox((wheelX - 200) >> 1, yOff, 200.0F, 16.0F, clipGroup, 164, 1, 36, 14);
             yOff += 18;
@@ -308,8 +308,8 @@ public final class GameScreen extends Panel {
             Player selected;
             // Re-arms the 8-frame shirt-number display each frame while a player stays selected,
             // so it runs out 8 frames after the selection clears.
-            if ((selected = owner.control.selectedPlayer) != null) {
-                blinkValue = owner.control.squad.shirtNumbers[selected.index];
+            if ((selected = match.control.selectedPlayer) != null) {
+                blinkValue = match.control.squad.shirtNumbers[selected.index];
                 blinkTimer = 8;
             }
             if (blinkTimer > 0) {
@@ -319,7 +319,7 @@ public final class GameScreen extends Panel {
         }
         int iVar;
         if (showText) {
-            byte[] minuteText = encode(new StringBuffer().append(owner.minute).append("'").toString());
+            byte[] minuteText = encode(new StringBuffer().append(match.minute).append("'").toString());
             textFont.drawStyled(minuteText, textX, textY, 24, false, GameScreen.graphics, 0);
             if (extraText != null) {
                 labelFont.drawStyled(extraText, textX - textFont.stringWidth(minuteText) - 7, textY + 1, 24, false, GameScreen.graphics, 0);
@@ -369,7 +369,7 @@ public final class GameScreen extends Panel {
 
         // In mode 33 the constructor returns before creating any widget, so every widgets[] entry
         // is still null; this return must stay ahead of the widget loops.
-        if (owner.mode == 33) {
+        if (match.mode == 33) {
             if (redraw) {
                 resetClip(GameScreen.graphics);
                 lcd = GameScreen.graphics;
@@ -504,16 +504,16 @@ public final class GameScreen extends Panel {
                 GameScreen.graphics.drawImage(wheelImage, wx, wy, 20);
                 float centerX = f_widget.x + pointerOffsetX;
                 float centerY = f_widget.y + pointerOffsetY;
-                for (int playerIdx = 0; playerIdx <= 1; playerIdx++) {
-                    Team player;
-                    Player[] moves = (player = players[playerIdx]).players;
-                    for (int m = player.playerCount - 1; m >= 0; m--) {
-                        Player move = moves[m];
-                        GameScreen.graphics.drawImage(rollImages[playerIdx], (int)(centerX - move.posZ * wheelScaleX), (int)(centerY + move.posX * wheelScaleY), 20);
+                for (int teamIdx = 0; teamIdx <= 1; teamIdx++) {
+                    Team team;
+                    Player[] teamPlayers = (team = teams[teamIdx]).players;
+                    for (int m = team.playerCount - 1; m >= 0; m--) {
+                        Player player = teamPlayers[m];
+                        GameScreen.graphics.drawImage(rollImages[teamIdx], (int)(centerX - player.posZ * wheelScaleX), (int)(centerY + player.posX * wheelScaleY), 20);
                     }
                 }
-                float px = f_widget.x - boardState.posZ * wheelScaleX;
-                float py = f_widget.y + boardState.posX * wheelScaleY;
+                float px = f_widget.x - ball.posZ * wheelScaleX;
+                float py = f_widget.y + ball.posX * wheelScaleY;
                 GameScreen.graphics.drawImage(pointerImage, (int)(px + pointerDrawX), (int)(py + pointerDrawY), 20);
                 if ((frameCount / 8 & 1) == 0) {
                     GameScreen.graphics.setColor(0xFFC7DBD5);
@@ -836,7 +836,7 @@ public final class GameScreen extends Panel {
         }
         // Only the first ten goals get a list entry; the goal count still rises past that.
         if (player.stats.goals < 10) {
-            byte[] encoded = buildLabel(moveInfo.info, owner.minute, opponent);
+            byte[] encoded = buildLabel(moveInfo.info, match.minute, opponent);
             messageLists[side].addElement(encoded);
             // The whole array is rebuilt from the Vector on every entry, since drawLines takes
             // byte[][].
@@ -871,8 +871,8 @@ public final class GameScreen extends Panel {
     }
 
     public final void updateNames() {
-        nameBytes[0] = encode(new StringBuffer().append("").append(players[0].stats.goals).toString());
-        nameBytes[1] = encode(new StringBuffer().append("").append(players[1].stats.goals).toString());
+        nameBytes[0] = encode(new StringBuffer().append("").append(teams[0].stats.goals).toString());
+        nameBytes[1] = encode(new StringBuffer().append("").append(teams[1].stats.goals).toString());
         // Header and both lamp bars show goal counts, so all three are invalidated.
         widgets[2].invalidate();
         widgets[4].invalidate();
@@ -908,7 +908,7 @@ public final class GameScreen extends Panel {
     }
 
     private void startSpeechQueue(byte[][] speeches, short[] positions) {
-        if (owner.mode != 33) {
+        if (match.mode != 33) {
             speechQueue = speeches;
             speechPriorities = positions;
             queueIndex = 0;
@@ -1100,18 +1100,18 @@ public final class GameScreen extends Panel {
 
     public final void startEffect(int index, float originX, float originY) {
         activeEffect = new Effect(
-            boardState.posX, boardState.posY, boardState.posZ,
+            ball.posX, ball.posY, ball.posZ,
             effectTable[index][0], effectTable[index][1], 6,
             -66048, -110592, 1073741824, originX, originY
         );
         // The effect is added to both layer 0 and the scene; endEffect must remove it from both.
-        sprites.layer(0).add(activeEffect);
-        sprites.add(activeEffect);
+        scene.layer(0).add(activeEffect);
+        scene.add(activeEffect);
     }
 
     public final void endEffect() {
-        sprites.layer(0).remove(activeEffect);
-        sprites.remove(activeEffect);
+        scene.layer(0).remove(activeEffect);
+        scene.remove(activeEffect);
         activeEffect = null;
     }
 }
