@@ -73,21 +73,21 @@ public final class GameScreen extends Panel {
     private int[] scrollTimes;
     private boolean[] scrollReverse;
 
-    private Image[] rollImages;
+    private Image[] markerImages;
     private Image pointerImage;
-    private Image wheelImage;
-    private int wheelWidth;
-    private int wheelHeight;
+    private Image radarImage;
+    private int radarWidth;
+    private int radarHeight;
+    private float markerOffsetX;
+    private float markerOffsetY;
     private float pointerOffsetX;
     private float pointerOffsetY;
-    private float pointerDrawX;
-    private float pointerDrawY;
     private float pointerRectX;
     private float pointerRectY;
-    private float wheelScaleX;
-    private float wheelScaleY;
-    private int wheelX;
-    private int wheelY;
+    private float radarScaleX;
+    private float radarScaleY;
+    private int radarX;
+    private int radarY;
 
     private Image[] lampImages;
     float scrollPos;
@@ -146,7 +146,7 @@ public final class GameScreen extends Panel {
         {600, 13}
     };
 
-    private static int computeColumns(Team team, int[] palette) {
+    private static int kitColor(Team team, int[] palette) {
         int kit = team.info.homeKit;
         if (team.kitChoice == 1) {
             kit = team.info.awayKit;
@@ -182,7 +182,7 @@ public final class GameScreen extends Panel {
         this.scrollOffsets = new int[2];
         this.scrollTimes = new int[2];
         this.scrollReverse = new boolean[2];
-        this.rollImages = new Image[2];
+        this.markerImages = new Image[2];
         this.lampImages = new Image[2];
         this.labelBytes = new byte[][]{stringBytes(97), stringBytes(96)};
         this.valueBytes = new byte[2][];
@@ -234,46 +234,46 @@ public final class GameScreen extends Panel {
         widgets[0] = new AnimatedBox(171 - textWidth, listTop, textWidth, listHeight, clipGroup, 0, 0, textWidth, listHeight);
         widgets[1] = new AnimatedBox(189.0F, listTop, textWidth, listHeight, clipGroup, 0, 0, textWidth, listHeight);
         pointerImage = loadImage(31);
-        int comboA = computeColumns(teams[0], Player.palette);
-        int comboB = computeColumns(teams[1], Player.palette);
-        byte[] ph0 = new byte[imageData[6][0].length];
-        byte[] ph1 = new byte[ph0.length];
-        // ph1 is copied from ph0 before ph0's bytes 6 to 8 change, so both start from the
-        // unmodified shared data; imageData[6][0] itself is never written. Bytes 6, 7 and 8 take
-        // bits 16-23, 8-15 and 0-7 of each team's blended colour.
-        System.arraycopy(imageData[6][0], 0, ph0, 0, ph0.length);
-        System.arraycopy(ph0, 0, ph1, 0, ph0.length);
-        ph0[6] = (byte)(comboA >> 16);
-        ph0[7] = (byte)(comboA >> 8);
-        ph0[8] = (byte)comboA;
-        ph1[6] = (byte)(comboB >> 16);
-        ph1[7] = (byte)(comboB >> 8);
-        ph1[8] = (byte)comboB;
-        rollImages[0] = createImage(3, ph0, imageMode);
-        rollImages[1] = createImage(3, ph1, imageMode);
-        wheelImage = loadImage(30);
-        wheelWidth = wheelImage.getWidth();
-        wheelHeight = wheelImage.getHeight();
-        float halfW = wheelWidth / 2f;
-        float halfH = wheelHeight / 2f;
-        // A world posZ of 4016 maps to half the wheel width and a posX of 2516 to half its height;
+        int colorA = kitColor(teams[0], Player.palette);
+        int colorB = kitColor(teams[1], Player.palette);
+        byte[] markerData0 = new byte[imageData[6][0].length];
+        byte[] markerData1 = new byte[markerData0.length];
+        // markerData1 is copied from markerData0 before markerData0's bytes 6 to 8 change, so both
+        // start from the unmodified shared data; imageData[6][0] itself is never written. Bytes 6,
+        // 7 and 8 take bits 16-23, 8-15 and 0-7 of each team's blended colour.
+        System.arraycopy(imageData[6][0], 0, markerData0, 0, markerData0.length);
+        System.arraycopy(markerData0, 0, markerData1, 0, markerData0.length);
+        markerData0[6] = (byte)(colorA >> 16);
+        markerData0[7] = (byte)(colorA >> 8);
+        markerData0[8] = (byte)colorA;
+        markerData1[6] = (byte)(colorB >> 16);
+        markerData1[7] = (byte)(colorB >> 8);
+        markerData1[8] = (byte)colorB;
+        markerImages[0] = createImage(3, markerData0, imageMode);
+        markerImages[1] = createImage(3, markerData1, imageMode);
+        radarImage = loadImage(30);
+        radarWidth = radarImage.getWidth();
+        radarHeight = radarImage.getHeight();
+        float halfW = radarWidth / 2f;
+        float halfH = radarHeight / 2f;
+        // A world posZ of 4016 maps to half the radar width and a posX of 2516 to half its height;
         // draw places markers at centre minus posZ and plus posX.
-        wheelScaleX = halfW / 4016f;
-        wheelScaleY = halfH / 2516f;
+        radarScaleX = halfW / 4016f;
+        radarScaleY = halfH / 2516f;
         // The 0.5 makes the later (int) cast round instead of truncate.
-        pointerOffsetX = halfW - rollImages[0].getWidth() / 2f + 0.5f;
-        pointerOffsetY = halfH - rollImages[0].getHeight() / 2f + 0.5f;
-        pointerDrawX = halfW - pointerImage.getWidth() / 2f + 0.5f;
-        pointerDrawY = halfH - pointerImage.getHeight() / 2f + 0.5f;
+        markerOffsetX = halfW - markerImages[0].getWidth() / 2f + 0.5f;
+        markerOffsetY = halfH - markerImages[0].getHeight() / 2f + 0.5f;
+        pointerOffsetX = halfW - pointerImage.getWidth() / 2f + 0.5f;
+        pointerOffsetY = halfH - pointerImage.getHeight() / 2f + 0.5f;
         // Half of the 25-pixel square drawn around the ball marker, so the square sits centred on
         // it.
         pointerRectX = halfW - 12.5f;
         pointerRectY = halfH - 12.5f;
-        wheelX = 350 - wheelWidth;
-        // Centres the wheel in the 123-pixel band from y 360 to 483, rounding up. Height 100 puts
+        radarX = 350 - radarWidth;
+        // Centres the radar in the 123-pixel band from y 360 to 483, rounding up. Height 100 puts
         // it at y 372.
-        wheelY = 360 + ((123 - wheelHeight + 1) >> 1);
-        widgets[3] = new AnimatedBox(wheelX, wheelY, wheelWidth, wheelHeight, clipGroup, 0, 0, wheelWidth, wheelHeight);
+        radarY = 360 + ((123 - radarHeight + 1) >> 1);
+        widgets[3] = new AnimatedBox(radarX, radarY, radarWidth, radarHeight, clipGroup, 0, 0, radarWidth, radarHeight);
         int yOff = 405;
         int[] barColors = {0x80283C78, 0x80000000};
         for (int i = 0; i <= 1; i++) {
@@ -284,7 +284,7 @@ public final class GameScreen extends Panel {
             graphicsCtx2.fillRect(164, 0, 36, 16);
             textFont.drawOnImage(teams[i].info.name, 3, 1, 20, false, graphicsCtx2, 0);
             lampImages[i] = composite2.toImage();
-            widgets[i + 4] = new AnimatedBox((wheelX - 200) >> 1, yOff, 200.0F, 16.0F, clipGroup, 164, 1, 36, 14);
+            widgets[i + 4] = new AnimatedBox((radarX - 200) >> 1, yOff, 200.0F, 16.0F, clipGroup, 164, 1, 36, 14);
             yOff += 18;
         }
         updateNames();
@@ -444,7 +444,7 @@ public final class GameScreen extends Panel {
 
         AnimatedBox f_widget;
         if ((f_widget = widgets[3]).visible) {
-            // Markers move every frame, so the wheel repaints whenever visible.
+            // Markers move every frame, so the radar repaints whenever visible.
             f_widget.dirty = true;
             dirty |= f_widget.paint();
         }
@@ -500,21 +500,21 @@ public final class GameScreen extends Panel {
             if ((f_widget = widgets[3]).visible) {
                 int wx = (int)f_widget.x;
                 int wy = (int)f_widget.y;
-                GameScreen.graphics.clipRect(wx, wy, wheelWidth, wheelHeight);
-                GameScreen.graphics.drawImage(wheelImage, wx, wy, 20);
-                float centerX = f_widget.x + pointerOffsetX;
-                float centerY = f_widget.y + pointerOffsetY;
+                GameScreen.graphics.clipRect(wx, wy, radarWidth, radarHeight);
+                GameScreen.graphics.drawImage(radarImage, wx, wy, 20);
+                float centerX = f_widget.x + markerOffsetX;
+                float centerY = f_widget.y + markerOffsetY;
                 for (int teamIdx = 0; teamIdx <= 1; teamIdx++) {
                     Team team;
                     Player[] teamPlayers = (team = teams[teamIdx]).players;
                     for (int m = team.playerCount - 1; m >= 0; m--) {
                         Player player = teamPlayers[m];
-                        GameScreen.graphics.drawImage(rollImages[teamIdx], (int)(centerX - player.posZ * wheelScaleX), (int)(centerY + player.posX * wheelScaleY), 20);
+                        GameScreen.graphics.drawImage(markerImages[teamIdx], (int)(centerX - player.posZ * radarScaleX), (int)(centerY + player.posX * radarScaleY), 20);
                     }
                 }
-                float px = f_widget.x - ball.posZ * wheelScaleX;
-                float py = f_widget.y + ball.posX * wheelScaleY;
-                GameScreen.graphics.drawImage(pointerImage, (int)(px + pointerDrawX), (int)(py + pointerDrawY), 20);
+                float px = f_widget.x - ball.posZ * radarScaleX;
+                float py = f_widget.y + ball.posX * radarScaleY;
+                GameScreen.graphics.drawImage(pointerImage, (int)(px + pointerOffsetX), (int)(py + pointerOffsetY), 20);
                 if ((frameCount / 8 & 1) == 0) {
                     GameScreen.graphics.setColor(0xFFC7DBD5);
                     GameScreen.graphics.drawRect((int)(px + pointerRectX), (int)(py + pointerRectY), 25, 25);
