@@ -119,10 +119,10 @@ public final class GameScreen extends Panel {
     private byte[][] speechQueue;
     private byte[][] singleQueue;
     private byte[] currentSpeech;
-    private short[] speechPriorities;
+    private short[] speechScripts;
     private int queueIndex;
-    private short[] singlePriority;
-    private int minQueuePriority;
+    private short[] singleScript;
+    private int playingLevel;
     private short barCommand;
     private int lastSpeechTime;
     private short[] barScript;
@@ -188,7 +188,7 @@ public final class GameScreen extends Panel {
         this.valueBytes = new byte[2][];
         this.speechBar = new DirtyRegion();
         this.singleQueue = new byte[1][];
-        this.singlePriority = new short[1];
+        this.singleScript = new short[1];
         this.firstFrame = true;
         buttonImages = buttons;
         sideImages = side;
@@ -298,7 +298,7 @@ public final class GameScreen extends Panel {
             widgets[w] = new AnimatedBox(i5, 361.0F, width, iconBoxH, clipGroup, 0, 0, width, iconBoxH);
         }
         // MAX_VALUE means no speech is playing, so the first request is always taken.
-        minQueuePriority = Integer.MAX_VALUE;
+        playingLevel = Integer.MAX_VALUE;
         barCommand = -1;
     }
 
@@ -879,24 +879,22 @@ public final class GameScreen extends Panel {
         widgets[5].invalidate();
     }
 
-    public final void queueSpeech(byte[] speech, int priority, int delay) {
+    public final void queueSpeech(byte[] speech, int script, int level) {
         // Lower levels win: a request is taken only if its level is at or below the one playing.
-        // The third argument is the level and the second selects the speechTable script.
         // singleQueue is reused, so each call overwrites the previous entry.
-        if (minQueuePriority >= delay) {
-            minQueuePriority = delay;
+        if (playingLevel >= level) {
+            playingLevel = level;
             singleQueue[0] = speech;
-            singlePriority[0] = (short)priority;
-            startSpeechQueue(singleQueue, singlePriority);
+            singleScript[0] = (short)script;
+            startSpeechQueue(singleQueue, singleScript);
         }
     }
 
-    public final void queueSpeechAt(byte[][] speeches, short[] positions, int priority) {
-        // positions holds one speechTable index per entry; priority is the level compared with
-        // minQueuePriority.
-        if (minQueuePriority >= priority) {
-            minQueuePriority = priority;
-            startSpeechQueue(speeches, positions);
+    public final void queueSpeechAt(byte[][] speeches, short[] scripts, int level) {
+        // scripts holds one speechTable index per entry.
+        if (playingLevel >= level) {
+            playingLevel = level;
+            startSpeechQueue(speeches, scripts);
         }
     }
 
@@ -907,10 +905,10 @@ public final class GameScreen extends Panel {
         }
     }
 
-    private void startSpeechQueue(byte[][] speeches, short[] positions) {
+    private void startSpeechQueue(byte[][] speeches, short[] scripts) {
         if (match.mode != 33) {
             speechQueue = speeches;
-            speechPriorities = positions;
+            speechScripts = scripts;
             queueIndex = 0;
             playNextSpeech();
             lastSpeechTime = frameCount;
@@ -921,16 +919,16 @@ public final class GameScreen extends Panel {
         if (queueIndex < speechQueue.length) {
             currentSpeech = speechQueue[queueIndex];
             barWidth = textFont.stringWidth(currentSpeech);
-            barScript = speechTable[speechPriorities[queueIndex++]];
+            barScript = speechTable[speechScripts[queueIndex++]];
             commandIndex = 0;
             playBarCommand();
         } else {
             speechQueue = null;
-            speechPriorities = null;
+            speechScripts = null;
             currentSpeech = null;
             barScript = null;
             // Idle state: any level is accepted again.
-            minQueuePriority = Integer.MAX_VALUE;
+            playingLevel = Integer.MAX_VALUE;
         }
     }
 
