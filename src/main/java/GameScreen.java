@@ -67,8 +67,8 @@ public final class GameScreen extends Panel {
     private int listHeight;
     private int lineStep;
     private int textWidth;
-    private static int[] lineColors = {24, 20};
-    private int[] messageCounts;
+    private static int[] listAnchors = {24, 20};
+    private int[] messageHeights;
     private int[] scrollOffsets;
     private int[] scrollTimes;
     private boolean[] scrollReverse;
@@ -178,7 +178,7 @@ public final class GameScreen extends Panel {
         };
         this.messageLists = new Vector[]{new Vector(), new Vector()};
         this.messageBytes = new byte[2][][];
-        this.messageCounts = new int[2];
+        this.messageHeights = new int[2];
         this.scrollOffsets = new int[2];
         this.scrollTimes = new int[2];
         this.scrollReverse = new boolean[2];
@@ -418,7 +418,7 @@ public final class GameScreen extends Panel {
             if ((box = widgets[msgIdx]).visible) {
                 // Scrolls one pixel per frame only when the text is taller than the box, pauses
                 // 150 frames at each end, then reverses.
-                if (messageCounts[msgIdx] > listHeight && frameCount > scrollTimes[msgIdx]) {
+                if (messageHeights[msgIdx] > listHeight && frameCount > scrollTimes[msgIdx]) {
                     boolean reachedEdge = false;
                     if (scrollReverse[msgIdx]) {
                         if (scrollOffsets[msgIdx] > 0) {
@@ -427,7 +427,7 @@ public final class GameScreen extends Panel {
                         } else {
                             reachedEdge = true;
                         }
-                    } else if (scrollOffsets[msgIdx] < messageCounts[msgIdx] - listHeight) {
+                    } else if (scrollOffsets[msgIdx] < messageHeights[msgIdx] - listHeight) {
                         scrollOffsets[msgIdx]++;
                         box.dirty = true;
                     } else {
@@ -532,11 +532,11 @@ public final class GameScreen extends Panel {
                     clipGroup.applyClip(GameScreen.graphics);
                     GameScreen.graphics.clipRect(mx, my, textWidth, listHeight);
                     // labelFont is shared; spacing is zeroed for the lists and must be put back.
-                    int savedY = labelFont.spacing;
+                    int savedSpacing = labelFont.spacing;
                     labelFont.spacing = 0;
                     // List 0 is placed by its right edge and list 1 by its left edge.
-                    labelFont.drawLines(messageBytes[msgDraw], mx + (int)listBox.width * (1 - msgDraw), my - scrollOffsets[msgDraw], lineColors[msgDraw], true, GameScreen.graphics, 1);
-                    labelFont.spacing = savedY;
+                    labelFont.drawLines(messageBytes[msgDraw], mx + (int)listBox.width * (1 - msgDraw), my - scrollOffsets[msgDraw], listAnchors[msgDraw], true, GameScreen.graphics, 1);
+                    labelFont.spacing = savedSpacing;
                 }
             }
 
@@ -814,40 +814,39 @@ public final class GameScreen extends Panel {
         }
     }
 
-    public static byte[] buildLabel(PlayerInfo unit, int row, boolean showCount) {
+    public static byte[] buildLabel(PlayerInfo info, int minute, boolean ownGoal) {
         StringBuffer sb = new StringBuffer();
-        sb.append(decode(unit.name));
-        // The row argument carries the match minute in appendMessage.
-        sb.append(new StringBuffer().append(" ").append(row).toString());
+        sb.append(decode(info.name));
+        sb.append(" ").append(minute);
         sb.append("'");
-        if (showCount) {
+        if (ownGoal) {
             sb.append(decode(stringBytes(34)));
         }
         return encode(sb.toString());
     }
 
-    public final void appendMessage(Player moveInfo, boolean opponent) {
-        int side = moveInfo.team.side;
-        Team player = moveInfo.team;
-        // The flag credits the goal to the other team and puts the entry in that team's list.
-        if (opponent) {
+    public final void appendMessage(Player scorer, boolean ownGoal) {
+        int side = scorer.team.side;
+        Team team = scorer.team;
+        // An own goal is credited to the other team and its entry goes in that team's list.
+        if (ownGoal) {
             side ^= 1;
-            player = player.opponent;
+            team = team.opponent;
         }
         // Only the first ten goals get a list entry; the goal count still rises past that.
-        if (player.stats.goals < 10) {
-            byte[] encoded = buildLabel(moveInfo.info, match.minute, opponent);
+        if (team.stats.goals < 10) {
+            byte[] encoded = buildLabel(scorer.info, match.minute, ownGoal);
             messageLists[side].addElement(encoded);
             // The whole array is rebuilt from the Vector on every entry, since drawLines takes
             // byte[][].
             messageBytes[side] = new byte[messageLists[side].size()][];
             messageLists[side].copyInto(messageBytes[side]);
-            // messageCounts is compared with listHeight in draw, so each entry adds 11 to the text
-            // height used to decide whether the list scrolls.
-            messageCounts[side] += 11;
+            // Each entry adds 11 to the text height that draw compares with listHeight to decide
+            // whether the list scrolls.
+            messageHeights[side] += 11;
             widgets[side].invalidate();
         }
-        player.stats.goals++;
+        team.stats.goals++;
         updateNames();
     }
 
