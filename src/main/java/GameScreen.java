@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -201,27 +200,26 @@ public final class GameScreen extends Panel {
         if (match.mode == 33) {
             return;
         }
-        Image menuIcon = loadImage(51);
-        int width = menuIcon.getWidth();
-        int height = menuIcon.getHeight();
-        int bannerHeight = headerHeight;
+        Image headerBack = loadImage(51);
+        int width = headerBack.getWidth();
+        int height = headerBack.getHeight();
         headerHalfWidth = width >> 1;
-        TeamInfo layout0 = teams[0].info;
-        TeamInfo layout1 = teams[1].info;
+        TeamInfo info0 = teams[0].info;
+        TeamInfo info1 = teams[1].info;
         Image nameBanner = loadImage(52);
         headerTextWidth = nameBanner.getWidth();
-        ImageBuffer composite;
-        BufferGraphics graphicsCtx = (composite = ImageBuffer.create(width, bannerHeight)).graphics();
-        graphicsCtx.drawImage(menuIcon, 0, 5, 20);
+        ImageBuffer composite = ImageBuffer.create(width, headerHeight);
+        BufferGraphics graphicsCtx = composite.graphics();
+        graphicsCtx.drawImage(headerBack, 0, 5, 20);
         graphicsCtx.drawImage(buttonImages[0], 3, 0, 20);
         graphicsCtx.drawImage(buttonImages[1], width - 3, 0, 24);
         graphicsCtx.drawImage(nameBanner, headerHalfWidth, 5, 17);
-        labelFont.drawOnImage(layout0.name, 3 + buttonWidth + 4, 7, 20, false, graphicsCtx, 1);
-        labelFont.drawOnImage(layout1.name, width - 3 - buttonWidth - 4, 7, 24, false, graphicsCtx, 1);
+        labelFont.drawOnImage(info0.name, 3 + buttonWidth + 4, 7, 20, false, graphicsCtx, 1);
+        labelFont.drawOnImage(info1.name, width - 3 - buttonWidth - 4, 7, 24, false, graphicsCtx, 1);
         headerImage = composite.toImage();
         loadImagePair(51, 52);
-        int i5 = (360 - width) >> 1;
-        widgets[2] = new AnimatedBox(i5, 360.0F, width, bannerHeight, clipGroup, headerHalfWidth - (headerTextWidth >> 1), 6, headerTextWidth, 14);
+        int headerX = (360 - width) >> 1;
+        widgets[2] = new AnimatedBox(headerX, 360.0F, width, headerHeight, clipGroup, headerHalfWidth - (headerTextWidth >> 1), 6, headerTextWidth, 14);
         textWidth = 136;
         // Fits a whole number of 11 lines between the header and y 483 and centres the leftover.
         // With an icon 20 high: top 385, total 98, lineStep 8, listHeight 88, top moves down 5 to
@@ -277,8 +275,8 @@ public final class GameScreen extends Panel {
         int yOff = 405;
         int[] barColors = {0x80283C78, 0x80000000};
         for (int i = 0; i <= 1; i++) {
-            ImageBuffer composite2;
-            BufferGraphics graphicsCtx2 = (composite2 = ImageBuffer.create(200, 16)).graphics();
+            ImageBuffer composite2 = ImageBuffer.create(200, 16);
+            BufferGraphics graphicsCtx2 = composite2.graphics();
             graphicsCtx2.color = barColors[i];
             graphicsCtx2.fillRect(0, 0, 162, 16);
             graphicsCtx2.fillRect(164, 0, 36, 16);
@@ -295,7 +293,7 @@ public final class GameScreen extends Panel {
         iconImageHeight = iconImages[0].getHeight();
         int iconBoxH = Math.max(iconImageHeight, loadImage(51).getHeight()) + 2;
         for (int w = 8; w <= 9; w++) {
-            widgets[w] = new AnimatedBox(i5, 361.0F, width, iconBoxH, clipGroup, 0, 0, width, iconBoxH);
+            widgets[w] = new AnimatedBox(headerX, 361.0F, width, iconBoxH, clipGroup, 0, 0, width, iconBoxH);
         }
         // MAX_VALUE means no speech is playing, so the first request is always taken.
         playingLevel = Integer.MAX_VALUE;
@@ -303,7 +301,6 @@ public final class GameScreen extends Panel {
     }
 
     public final void draw(boolean redraw) {
-        Graphics lcd;
         if (firstFrame) {
             Player selected;
             // Re-arms the 8-frame shirt-number display each frame while a player stays selected,
@@ -317,9 +314,8 @@ public final class GameScreen extends Panel {
                 blinkTimer--;
             }
         }
-        int iVar;
         if (showText) {
-            byte[] minuteText = encode(new StringBuffer().append(match.minute).append("'").toString());
+            byte[] minuteText = encode(match.minute + "'");
             textFont.drawStyled(minuteText, textX, textY, 24, false, GameScreen.graphics, 0);
             if (extraText != null) {
                 labelFont.drawStyled(extraText, textX - textFont.stringWidth(minuteText) - 7, textY + 1, 24, false, GameScreen.graphics, 0);
@@ -372,9 +368,7 @@ public final class GameScreen extends Panel {
         if (match.mode == 33) {
             if (redraw) {
                 resetClip(GameScreen.graphics);
-                lcd = GameScreen.graphics;
-                Image bg;
-                lcd.drawImage(bg = loadImage(backgroundId), 0, 360, 20);
+                GameScreen.graphics.drawImage(loadImage(backgroundId), 0, 360, 20);
             }
             return;
         }
@@ -442,25 +436,25 @@ public final class GameScreen extends Panel {
             }
         }
 
-        AnimatedBox f_widget;
-        if ((f_widget = widgets[3]).visible) {
+        AnimatedBox widget;
+        if ((widget = widgets[3]).visible) {
             // Markers move every frame, so the radar repaints whenever visible.
-            f_widget.dirty = true;
-            dirty |= f_widget.paint();
+            widget.dirty = true;
+            dirty |= widget.paint();
         }
 
-        f_widget = widgets[6];
+        widget = widgets[6];
         if (activeEffect != null && activeEffect.active) {
-            f_widget.dirty = true;
+            widget.dirty = true;
             // Maps the effect value onto 0-100 relative to its range; assumes maxValue differs
             // from minValue. The gauge drawing multiplies by 0.37, so 100 moves the needle 37
             // pixels.
             gaugePercent = (activeEffect.value - activeEffect.minValue) * 100.0f / (activeEffect.maxValue - activeEffect.minValue);
         }
-        dirty |= f_widget.paint();
-        f_widget = widgets[7];
+        dirty |= widget.paint();
+        widget = widgets[7];
         if (scrolling) {
-            f_widget.dirty = true;
+            widget.dirty = true;
             scrollPos += scrollStep;
             // Bounces between 0 and scrollMax, clamping and reversing at each end.
             if (scrollPos >= scrollMax) {
@@ -471,7 +465,7 @@ public final class GameScreen extends Panel {
                 scrollStep = -scrollStep;
             }
         }
-        dirty |= f_widget.paint();
+        dirty |= widget.paint();
 
         // The panel occupies y 360 to 483; the speech bar below uses 483 to 503 with its own
         // region.
@@ -481,9 +475,7 @@ public final class GameScreen extends Panel {
         }
         if (redraw || dirty) {
             clipGroup.applyClip(GameScreen.graphics);
-            lcd = GameScreen.graphics;
-            Image bg;
-            lcd.drawImage(bg = loadImage(backgroundId), 0, 360, 20);
+            GameScreen.graphics.drawImage(loadImage(backgroundId), 0, 360, 20);
 
             for (int lampIdx = 0; lampIdx <= 1; lampIdx++) {
                 AnimatedBox lampWidget;
@@ -497,13 +489,13 @@ public final class GameScreen extends Panel {
                 }
             }
 
-            if ((f_widget = widgets[3]).visible) {
-                int wx = (int)f_widget.x;
-                int wy = (int)f_widget.y;
+            if ((widget = widgets[3]).visible) {
+                int wx = (int)widget.x;
+                int wy = (int)widget.y;
                 GameScreen.graphics.clipRect(wx, wy, radarWidth, radarHeight);
                 GameScreen.graphics.drawImage(radarImage, wx, wy, 20);
-                float centerX = f_widget.x + markerOffsetX;
-                float centerY = f_widget.y + markerOffsetY;
+                float centerX = widget.x + markerOffsetX;
+                float centerY = widget.y + markerOffsetY;
                 for (int teamIdx = 0; teamIdx <= 1; teamIdx++) {
                     Team team;
                     Player[] teamPlayers = (team = teams[teamIdx]).players;
@@ -512,8 +504,8 @@ public final class GameScreen extends Panel {
                         GameScreen.graphics.drawImage(markerImages[teamIdx], (int)(centerX - player.posZ * radarScaleX), (int)(centerY + player.posX * radarScaleY), 20);
                     }
                 }
-                float px = f_widget.x - ball.posZ * radarScaleX;
-                float py = f_widget.y + ball.posX * radarScaleY;
+                float px = widget.x - ball.posZ * radarScaleX;
+                float py = widget.y + ball.posX * radarScaleY;
                 GameScreen.graphics.drawImage(pointerImage, (int)(px + pointerOffsetX), (int)(py + pointerOffsetY), 20);
                 if ((frameCount / 8 & 1) == 0) {
                     GameScreen.graphics.setColor(0xFFC7DBD5);
@@ -540,9 +532,9 @@ public final class GameScreen extends Panel {
                 }
             }
 
-            if ((f_widget = widgets[2]).visible) {
-                int hx = (int)f_widget.x;
-                int hy = (int)f_widget.y;
+            if ((widget = widgets[2]).visible) {
+                int hx = (int)widget.x;
+                int hy = (int)widget.y;
                 clipGroup.applyClip(GameScreen.graphics);
                 GameScreen.graphics.drawImage(headerImage, hx, hy, 20);
                 int nameAnchorY = hy + 6;
@@ -608,11 +600,11 @@ public final class GameScreen extends Panel {
                 if (barX > 357) {
                     playBarCommand();
                 } else {
-                    int px2 = barX;
+                    int oldX = barX;
                     barX += barStep;
                     if (!speechPending) {
                         // Dirty area spans the old and new positions so no trail is left behind.
-                        speechBar.add(px2, barY, barX + barWidth, barY + 14);
+                        speechBar.add(oldX, barY, barX + barWidth, barY + 14);
                         speechPending = true;
                     }
                 }
@@ -621,10 +613,10 @@ public final class GameScreen extends Panel {
                 if (barX + barWidth < 3) {
                     playBarCommand();
                 } else {
-                    int px2 = barX;
+                    int oldX = barX;
                     barX += barStep;
                     if (!speechPending) {
-                        speechBar.add(barX, barY, px2 + barWidth, barY + 14);
+                        speechBar.add(barX, barY, oldX + barWidth, barY + 14);
                         speechPending = true;
                     }
                 }
@@ -633,10 +625,10 @@ public final class GameScreen extends Panel {
                 if (barY > 500) {
                     playBarCommand();
                 } else {
-                    int py2 = barY;
+                    int oldY = barY;
                     barY += barStep;
                     if (!speechPending) {
-                        speechBar.add(barX, py2, barX + barWidth, barY + 14);
+                        speechBar.add(barX, oldY, barX + barWidth, barY + 14);
                         speechPending = true;
                     }
                 }
@@ -645,10 +637,10 @@ public final class GameScreen extends Panel {
                 if (barY + 14 < 486) {
                     playBarCommand();
                 } else {
-                    int py2 = barY;
+                    int oldY = barY;
                     barY += barStep;
                     if (!speechPending) {
-                        speechBar.add(barX, barY, barX + barWidth, py2 + 14);
+                        speechBar.add(barX, barY, barX + barWidth, oldY + 14);
                         speechPending = true;
                     }
                 }
@@ -657,10 +649,10 @@ public final class GameScreen extends Panel {
                 if (frameCount > barEndTime) {
                     playBarCommand();
                 } else {
-                    int px2 = barX;
+                    int oldX = barX;
                     barX += barStep;
                     if (!speechPending) {
-                        speechBar.add(barX, barY, px2 + barWidth, barY + 14);
+                        speechBar.add(barX, barY, oldX + barWidth, barY + 14);
                         speechPending = true;
                     }
                 }
@@ -669,10 +661,10 @@ public final class GameScreen extends Panel {
                 if (frameCount > barEndTime) {
                     playBarCommand();
                 } else {
-                    int px2 = barX;
+                    int oldX = barX;
                     barX += barStep;
                     if (!speechPending) {
-                        speechBar.add(px2, barY, barX + barWidth, barY + 14);
+                        speechBar.add(oldX, barY, barX + barWidth, barY + 14);
                         speechPending = true;
                     }
                 }
@@ -681,10 +673,10 @@ public final class GameScreen extends Panel {
                 if (frameCount > barEndTime) {
                     playBarCommand();
                 } else {
-                    int py2 = barY;
+                    int oldY = barY;
                     barY += barStep;
                     if (!speechPending) {
-                        speechBar.add(barX, py2, barX + barWidth, barY + 14);
+                        speechBar.add(barX, oldY, barX + barWidth, barY + 14);
                         speechPending = true;
                     }
                 }
@@ -693,19 +685,19 @@ public final class GameScreen extends Panel {
                 if (frameCount > barEndTime) {
                     playBarCommand();
                 } else {
-                    int py2 = barY;
+                    int oldY = barY;
                     barY += barStep;
                     if (!speechPending) {
-                        speechBar.add(barX, barY, barX + barWidth, py2 + 14);
+                        speechBar.add(barX, barY, barX + barWidth, oldY + 14);
                         speechPending = true;
                     }
                 }
                 break;
             case 9:
-                iVar = barEndTime - frameCount;
-                if (iVar <= 0) {
+                int framesLeft = barEndTime - frameCount;
+                if (framesLeft <= 0) {
                     playBarCommand();
-                } else if (iVar % barPeriod == 0 && !speechPending) {
+                } else if (framesLeft % barPeriod == 0 && !speechPending) {
                     speechBar.add(barX, barY, barX + barWidth, barY + 14);
                     speechPending = true;
                 }
@@ -862,16 +854,16 @@ public final class GameScreen extends Panel {
     }
 
     public final void setPrimaryValue(Player player) {
-        valueBytes[0] = concat(encode(new StringBuffer().append("").append(player.info.number).append(" ").toString()), player.info.name);
+        valueBytes[0] = concat(encode(player.info.number + " "), player.info.name);
     }
 
     public final void setSecondaryValue(Player player) {
-        valueBytes[1] = concat(encode(new StringBuffer().append("").append(player.info.number).append(" ").toString()), player.info.name);
+        valueBytes[1] = concat(encode(player.info.number + " "), player.info.name);
     }
 
     public final void updateNames() {
-        nameBytes[0] = encode(new StringBuffer().append("").append(teams[0].stats.goals).toString());
-        nameBytes[1] = encode(new StringBuffer().append("").append(teams[1].stats.goals).toString());
+        nameBytes[0] = encode(String.valueOf(teams[0].stats.goals));
+        nameBytes[1] = encode(String.valueOf(teams[1].stats.goals));
         // Header and both lamp bars show goal counts, so all three are invalidated.
         widgets[2].invalidate();
         widgets[4].invalidate();
@@ -1023,21 +1015,21 @@ public final class GameScreen extends Panel {
             int oldLayout = layoutIndex;
             // choiceTable animates the old layout out and layoutTable brings the new one in, each
             // from a random row. Layout 3 uses no widgets, so its null entries are never read.
-            int[] ah = choiceTable[random(choiceTable.length)][oldLayout];
+            int[] directions = choiceTable[random(choiceTable.length)][oldLayout];
             switch (oldLayout) {
                 case 0:
-                    widgets[2].hide(1, ah[0]);
-                    widgets[0].hide(1, ah[1]);
-                    widgets[1].hide(1, ah[2]);
+                    widgets[2].hide(1, directions[0]);
+                    widgets[0].hide(1, directions[1]);
+                    widgets[1].hide(1, directions[2]);
                     break;
                 case 1:
-                    widgets[3].hide(1, ah[0]);
-                    widgets[4].hide(1, ah[1]);
-                    widgets[5].hide(1, ah[2]);
+                    widgets[3].hide(1, directions[0]);
+                    widgets[4].hide(1, directions[1]);
+                    widgets[5].hide(1, directions[2]);
                     break;
                 case 2:
-                    widgets[6].hide(1, ah[0]);
-                    widgets[7].hide(1, ah[1]);
+                    widgets[6].hide(1, directions[0]);
+                    widgets[7].hide(1, directions[1]);
                     break;
                 case 3:
                     // Layout 3 is the starting layout and uses background 50; every other layout
@@ -1049,30 +1041,30 @@ public final class GameScreen extends Panel {
                     canvas.repaintAll = true;
                     break;
                 case 4:
-                    widgets[8].hide(1, ah[0]);
+                    widgets[8].hide(1, directions[0]);
                     break;
                 case 5:
-                    widgets[9].hide(1, ah[0]);
+                    widgets[9].hide(1, directions[0]);
                     break;
                 default:
                     break;
             }
 
-            ah = layoutTable[random(layoutTable.length)][newLayout];
+            directions = layoutTable[random(layoutTable.length)][newLayout];
             switch (newLayout) {
                 case 0:
-                    widgets[2].show(ah[0]);
-                    widgets[0].show(ah[1]);
-                    widgets[1].show(ah[2]);
+                    widgets[2].show(directions[0]);
+                    widgets[0].show(directions[1]);
+                    widgets[1].show(directions[2]);
                     break;
                 case 1:
-                    widgets[3].show(ah[0]);
-                    widgets[4].show(ah[1]);
-                    widgets[5].show(ah[2]);
+                    widgets[3].show(directions[0]);
+                    widgets[4].show(directions[1]);
+                    widgets[5].show(directions[2]);
                     break;
                 case 2:
-                    widgets[6].show(ah[0]);
-                    widgets[7].show(ah[1]);
+                    widgets[6].show(directions[0]);
+                    widgets[7].show(directions[1]);
                     gaugePercent = 50.0f;
                     break;
                 case 3:
@@ -1083,10 +1075,10 @@ public final class GameScreen extends Panel {
                     canvas.repaintAll = true;
                     break;
                 case 4:
-                    widgets[8].show(ah[0]);
+                    widgets[8].show(directions[0]);
                     break;
                 case 5:
-                    widgets[9].show(ah[0]);
+                    widgets[9].show(directions[0]);
                     break;
                 default:
                     break;
