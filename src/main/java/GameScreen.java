@@ -217,7 +217,7 @@ public final class GameScreen extends Panel {
         labelFont.drawOnImage(info0.name, 3 + buttonWidth + 4, 7, 20, false, graphicsCtx, 1);
         labelFont.drawOnImage(info1.name, width - 3 - buttonWidth - 4, 7, 24, false, graphicsCtx, 1);
         headerImage = composite.toImage();
-        loadImagePair(51, 52);
+        releaseImages(51, 52);
         int headerX = (360 - width) >> 1;
         widgets[2] = new AnimatedBox(headerX, 360.0F, width, headerHeight, clipGroup, headerHalfWidth - (headerTextWidth >> 1), 6, headerTextWidth, 14);
         textWidth = 136;
@@ -380,20 +380,20 @@ public final class GameScreen extends Panel {
 
         int widgetIdx;
         int[] layoutOrder = drawOrder[layoutIndex];
-        // drawOrder[layoutIndex] lists the widgets checked here; finished ones get their image ids
-        // passed on before release().
+        // drawOrder[layoutIndex] lists the widgets checked here; finished ones let their images go
+        // before release().
         for (int k = layoutOrder.length - 1; k >= 0; k--) {
             if (widgets[widgetIdx = layoutOrder[k]].finished) {
                 switch (widgetIdx) {
                     case 6:
-                        loadImagePair(45, 46);
+                        releaseImages(45, 46);
                         break;
                     case 7:
-                        loadImagePair(47, 48);
+                        releaseImages(47, 48);
                         break;
                     case 8:
                     case 9:
-                        loadBackground(51);
+                        releaseImage(51);
                         break;
                     default:
                         break;
@@ -799,7 +799,7 @@ public final class GameScreen extends Panel {
             // The -1 terminator lands here and stays in stepType, which makes draw idle and
             // restartPath ignore the icon.
             default:
-                loadBackground(iconId);
+                releaseImage(iconId);
                 stepScript = null;
                 System.gc();
                 break;
@@ -1034,7 +1034,7 @@ public final class GameScreen extends Panel {
                 case 3:
                     // Layout 3 is the starting layout and uses background 50; every other layout
                     // uses 49. The switch needs a full repaint.
-                    loadBackground(50);
+                    releaseImage(50);
                     backgroundId = 49;
                     loadImage(backgroundId);
                     System.gc();
@@ -1068,7 +1068,7 @@ public final class GameScreen extends Panel {
                     gaugePercent = 50.0f;
                     break;
                 case 3:
-                    loadBackground(49);
+                    releaseImage(49);
                     backgroundId = 50;
                     loadImage(backgroundId);
                     System.gc();

@@ -36,13 +36,13 @@ public class Panel {
     }
 
     // Lets a cached image go; the next loadImage reads it again.
-    static void loadBackground(int id) {
+    static void releaseImage(int id) {
         images.remove(new Integer(id));
     }
 
-    static void loadImagePair(int a, int b) {
-        loadBackground(a);
-        loadBackground(b);
+    static void releaseImages(int a, int b) {
+        releaseImage(a);
+        releaseImage(b);
     }
 
     // Each icon set is one image holding its square icons side by side.
