@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// A system font that draws the byte text of Panel.encode. The style picks the colour; the flag
-// draws a one-pixel dark shadow first.
+// A system font that draws the byte text of Panel.encode. The style picks the colour; the shadow
+// flag draws a one-pixel dark shadow first.
 public class GameFont {
     private static final int[] styleColors = {0xFFFFFF, 0x102030};
     private static final int shadowColor = 0x000000;
@@ -21,12 +21,12 @@ public class GameFont {
         return font.stringWidth(Panel.decode(text));
     }
 
-    void draw(byte[] text, int x, int y, int anchor, boolean flag, Graphics g) {
-        drawStyled(text, x, y, anchor, flag, g, 0);
+    void draw(byte[] text, int x, int y, int anchor, boolean shadow, Graphics g) {
+        drawStyled(text, x, y, anchor, shadow, g, 0);
     }
 
     // Graphics.drawString refuses VCENTER, so it becomes TOP half a line higher.
-    void drawStyled(byte[] text, int x, int y, int anchor, boolean flag, Graphics g, int style) {
+    void drawStyled(byte[] text, int x, int y, int anchor, boolean shadow, Graphics g, int style) {
         if (text == null) {
             return;
         }
@@ -36,7 +36,7 @@ public class GameFont {
             anchor ^= Graphics.VCENTER | Graphics.TOP;
         }
         g.setFont(font);
-        if (flag) {
+        if (shadow) {
             g.setColor(shadowColor);
             g.drawString(s, x + 1, y + 1, anchor);
         }
@@ -44,18 +44,18 @@ public class GameFont {
         g.drawString(s, x, y, anchor);
     }
 
-    void drawLines(byte[][] lines, int x, int y, int anchor, boolean flag, Graphics g, int style) {
+    void drawLines(byte[][] lines, int x, int y, int anchor, boolean shadow, Graphics g, int style) {
         if (lines == null) {
             return;
         }
         for (int i = 0; i < lines.length; i++) {
-            drawStyled(lines[i], x, y + i * (lineHeight + spacing), anchor, flag, g, style);
+            drawStyled(lines[i], x, y + i * (lineHeight + spacing), anchor, shadow, g, style);
         }
     }
 
     // Draws white text on black into a mutable Image and lays its brightness into the buffer
     // as the alpha of the text colour.
-    void drawOnImage(byte[] text, int x, int y, int anchor, boolean flag, BufferGraphics g, int style) {
+    void drawOnImage(byte[] text, int x, int y, int anchor, boolean shadow, BufferGraphics g, int style) {
         String s = Panel.decode(text);
         int width = font.stringWidth(s);
         int height = font.getHeight();
@@ -68,7 +68,7 @@ public class GameFont {
         mg.drawString(s, 0, 0, Graphics.TOP | Graphics.LEFT);
         int[] rgb = new int[width * height];
         mask.getRGB(rgb, 0, width, 0, 0, width, height);
-        for (int pass = flag ? 0 : 1; pass <= 1; pass++) {
+        for (int pass = shadow ? 0 : 1; pass <= 1; pass++) {
             int color = pass == 0 ? shadowColor : styleColors[style];
             int[] argb = new int[rgb.length];
             for (int i = 0; i < rgb.length; i++) {

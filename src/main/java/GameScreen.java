@@ -135,8 +135,8 @@ public final class GameScreen extends Panel {
 
     boolean firstFrame;
 
-    private int blinkTimer;
-    private int blinkValue;
+    private int shirtNumberFrames;
+    private int shirtNumber;
     Effect activeEffect;
     private static short[][] effectTable = {
         {600, 16},
@@ -306,12 +306,12 @@ public final class GameScreen extends Panel {
             // Re-arms the 8-frame shirt-number display each frame while a player stays selected,
             // so it runs out 8 frames after the selection clears.
             if ((selected = match.control.selectedPlayer) != null) {
-                blinkValue = match.control.squad.shirtNumbers[selected.index];
-                blinkTimer = 8;
+                shirtNumber = match.control.squad.shirtNumbers[selected.index];
+                shirtNumberFrames = 8;
             }
-            if (blinkTimer > 0) {
-                Match.drawNumber(blinkValue, 10, 308, GameScreen.graphics);
-                blinkTimer--;
+            if (shirtNumberFrames > 0) {
+                Match.drawNumber(shirtNumber, 10, 308, GameScreen.graphics);
+                shirtNumberFrames--;
             }
         }
         if (showText) {
@@ -327,14 +327,14 @@ public final class GameScreen extends Panel {
                 slideX += slideSpeed;
                 slideEnd -= slideSpeed;
                 if (slideX == slideEnd) {
-                    drawStepFill();
+                    drawIcon();
                     nextStep();
                 } else {
-                    drawStepRepeat();
+                    drawIconStrips();
                 }
                 break;
             case 1:
-                drawStepFill();
+                drawIcon();
                 if (stepUntil <= frameCount) {
                     nextStep();
                 }
@@ -342,10 +342,10 @@ public final class GameScreen extends Panel {
             case 2:
                 int remaining;
                 if ((remaining = stepUntil - frameCount) < 0) {
-                    drawStepFill();
+                    drawIcon();
                     nextStep();
                 } else if ((remaining / stepInterval & 1) == 0) {
-                    drawStepFill();
+                    drawIcon();
                 }
                 break;
             case 3:
@@ -356,7 +356,7 @@ public final class GameScreen extends Panel {
                 if (slideX > 360) {
                     nextStep();
                 } else {
-                    drawStepRepeat();
+                    drawIconStrips();
                 }
                 break;
             default:
@@ -747,13 +747,13 @@ public final class GameScreen extends Panel {
         }
     }
 
-    private void drawStepFill() {
+    private void drawIcon() {
         resetClip(GameScreen.graphics);
         GameScreen.graphics.drawImage(loadImage(iconId), slideX, baseY, 20);
     }
 
     // Draws the icon in interleaved strips, alternating between the two sliding copies.
-    private void drawStepRepeat() {
+    private void drawIconStrips() {
         Image img = loadImage(iconId);
         int y = baseY;
         int rowHeight = rowSpacing + rowSpacing;
