@@ -541,7 +541,7 @@ public final class GameScreen extends Panel {
                 // Team 0's goals sit right-aligned 4 pixels left of centre and team 1's
                 // left-aligned 5 pixels right of it.
                 textFont.drawStyled(nameBytes[0], hx + headerHalfWidth - 4, nameAnchorY, 24, true, GameScreen.graphics, 0);
-                textFont.draw(nameBytes[1], hx + headerHalfWidth + 4 + 1, nameAnchorY, 20, true, GameScreen.graphics);
+                textFont.draw(nameBytes[1], hx + headerHalfWidth + 5, nameAnchorY, 20, true, GameScreen.graphics);
             }
 
             AnimatedBox sliderWidget;
