@@ -537,11 +537,11 @@ public final class GameScreen extends Panel {
                 int hy = (int)widget.y;
                 clipGroup.applyClip(GameScreen.graphics);
                 GameScreen.graphics.drawImage(headerImage, hx, hy, 20);
-                int nameAnchorY = hy + 6;
+                int scoreY = hy + 6;
                 // Team 0's goals sit right-aligned 4 pixels left of centre and team 1's
                 // left-aligned 5 pixels right of it.
-                textFont.drawStyled(nameBytes[0], hx + headerHalfWidth - 4, nameAnchorY, 24, true, GameScreen.graphics, 0);
-                textFont.draw(nameBytes[1], hx + headerHalfWidth + 5, nameAnchorY, 20, true, GameScreen.graphics);
+                textFont.drawStyled(nameBytes[0], hx + headerHalfWidth - 4, scoreY, 24, true, GameScreen.graphics, 0);
+                textFont.draw(nameBytes[1], hx + headerHalfWidth + 5, scoreY, 20, true, GameScreen.graphics);
             }
 
             AnimatedBox sliderWidget;
