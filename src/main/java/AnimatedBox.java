@@ -66,10 +66,10 @@ public class AnimatedBox {
         if (!visible || finished || (x == targetX && y == targetY)) {
             return false;
         }
-        addRect(0, 0, (int) width, (int) height);
+        addRect(0, 0, (int)width, (int)height);
         x = x < targetX ? Math.min(x + slideSpeed, targetX) : Math.max(x - slideSpeed, targetX);
         y = y < targetY ? Math.min(y + slideSpeed, targetY) : Math.max(y - slideSpeed, targetY);
-        addRect(0, 0, (int) width, (int) height);
+        addRect(0, 0, (int)width, (int)height);
         finished = leaving && x == targetX && y == targetY;
         return true;
     }
@@ -93,6 +93,6 @@ public class AnimatedBox {
     }
 
     private void addRect(int left, int top, int w, int h) {
-        region.add((int) x + left, (int) y + top, (int) x + left + w, (int) y + top + h);
+        region.add((int)x + left, (int)y + top, (int)x + left + w, (int)y + top + h);
     }
 }

@@ -19,7 +19,7 @@ public class Match {
         Team team = null;
         int side = 0;
         for (int i = 0; i < lines.size(); i++) {
-            String line = (String) lines.elementAt(i);
+            String line = (String)lines.elementAt(i);
             int space = line.indexOf(' ');
             if (line.length() == 0) {
                 if (team != null) {

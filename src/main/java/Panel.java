@@ -27,7 +27,7 @@ public class Panel {
 
     static Image loadImage(int id) {
         Integer key = new Integer(id);
-        Image image = (Image) images.get(key);
+        Image image = (Image)images.get(key);
         if (image == null) {
             image = readImage("/img/" + id + ".png");
             images.put(key, image);
@@ -108,7 +108,7 @@ public class Panel {
                     lines.addElement(line.toString());
                     line.setLength(0);
                 } else if (c != '\r') {
-                    line.append((char) c);
+                    line.append((char)c);
                 }
             }
             in.close();
@@ -124,7 +124,7 @@ public class Panel {
         Vector lines = readLines("/strings.txt");
         String key = id + "=";
         for (int i = 0; i < lines.size(); i++) {
-            String line = (String) lines.elementAt(i);
+            String line = (String)lines.elementAt(i);
             if (line.startsWith(key)) {
                 return encode(line.substring(key.length()));
             }
@@ -136,7 +136,7 @@ public class Panel {
     static byte[] encode(String text) {
         byte[] bytes = new byte[text.length()];
         for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) text.charAt(i);
+            bytes[i] = (byte)text.charAt(i);
         }
         return bytes;
     }
@@ -144,7 +144,7 @@ public class Panel {
     static String decode(byte[] bytes) {
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
-            text.append((char) (bytes[i] & 0xFF));
+            text.append((char)(bytes[i] & 0xFF));
         }
         return text.toString();
     }

@@ -14,7 +14,7 @@ public class Scene {
 
     Scene layer(int index) {
         if (layers == null) {
-            layers = new Scene[] {new Scene()};
+            layers = new Scene[]{new Scene()};
         }
         return layers[index];
     }
@@ -29,7 +29,7 @@ public class Scene {
 
     void update() {
         for (int i = 0; i < objects.size(); i++) {
-            ((Effect) objects.elementAt(i)).update();
+            ((Effect)objects.elementAt(i)).update();
         }
     }
 
